@@ -16,11 +16,12 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 public class ProgressBar extends JPanel{
 	
-	public int doneFlag = 0;
+	public volatile int doneFlag = 0;
     	private JProgressBar progressBar;
     	private JProgressBar totalProgressBar;
     	/**
@@ -115,6 +116,8 @@ public class ProgressBar extends JPanel{
 				if (f.exists()){
 					exists = 1;
 					continue;}
+				if (doneFlag!=0)
+					return;
 					
 					try {
 	  					Thread.currentThread().sleep(100);
@@ -131,10 +134,14 @@ public class ProgressBar extends JPanel{
 				// A null line means end of file so far; keep polling so lines written later are
 				// still shown.
 				if ((str = in.readLine()) != null) {
+				final String line = str;
+				// The text area is changed on the event thread only.
+				SwingUtilities.invokeLater(() -> {
 	     			taskOutput.append("\n");
-				taskOutput.append(str);
+				taskOutput.append(line);
 				// Moving the caret to the end scrolls to the newest line.
 				taskOutput.setCaretPosition(taskOutput.getText().length());
+				});
 				}	
 				else {
 					try {

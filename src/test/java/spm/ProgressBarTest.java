@@ -10,8 +10,12 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -65,8 +69,15 @@ public class ProgressBarTest {
 		assertEquals(MESSAGE, moving.getString());
 		assertEquals(40, total.getValue());
 		awaitText("\nfirst");
+		AtomicBoolean offEventThread = new AtomicBoolean();
+		ProgressBar.taskOutput.getDocument().addDocumentListener(new DocumentListener() {
+			public void insertUpdate(DocumentEvent e) { if (!SwingUtilities.isEventDispatchThread()) offEventThread.set(true); }
+			public void removeUpdate(DocumentEvent e) { }
+			public void changedUpdate(DocumentEvent e) { }
+		});
 		append(log, "second");
 		awaitText("\nfirst\nsecond");
+		assertFalse("log lines must reach the text area on the event thread", offEventThread.get());
 	}
 
 	@Test
