@@ -83,10 +83,9 @@ public class ProgressBar extends JPanel{
 		}
 
 	/**
-	 * The frame shows a second ProgressBar, not this one; h is passed to setBounds as width and w
-	 * as height.
+	 * The frame shows a second ProgressBar, not this one.
 	 */
-	public void createAndShowGUI(int x, int y, int h, int w, String message, String logFileName, int value) {
+	public void createAndShowGUI(int x, int y, int width, int height, String message, String logFileName, int value) {
         	frame = new JFrame(message);
         	// Closing the window ends the whole JVM.
         	frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);	
@@ -94,10 +93,10 @@ public class ProgressBar extends JPanel{
 
         	JComponent newContentPane = new ProgressBar(message, value);
        	 	newContentPane.setOpaque(true); 
-        	newContentPane.setBounds(x,y, h, w);
+        	newContentPane.setBounds(x,y, width, height);
         	frame.setContentPane(newContentPane);
         	frame.pack();
-        	frame.setBounds(x, y, h, w);
+        	frame.setBounds(x, y, width, height);
         	frame.setVisible(true);
 
 		fileReader = new ReadProgress(); 
