@@ -119,7 +119,7 @@ public class ProgressBar extends JPanel{
 					return;
 					
 					try {
-	  					Thread.currentThread().sleep(100);
+	  					Thread.sleep(100);
 					}
 					catch(InterruptedException e) {
 	  					return;
@@ -144,7 +144,7 @@ public class ProgressBar extends JPanel{
 				}	
 				else {
 					try {
-	  					Thread.currentThread().sleep(100);
+	  					Thread.sleep(100);
 					}
 					catch(InterruptedException e) {
 	  					return;
